@@ -76,7 +76,7 @@ public class Server {
         String[] words = commandLine.trim().split(" +");
         PluginCommand command = getPluginCommand(words[0]);
         if (command == null) {
-            sender.sendMessage("Unknown command: " + words[0]);
+            sender.sendMessage("Unknown command: " + commandLine.trim());
             return false;
         }
         return command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
