@@ -118,7 +118,7 @@ public class Server {
                 .getDeclaredConstructor().newInstance();
         plugin.init(name, new File(pluginsFolder, name), loader);
         for (String command : ((Map<String, Object>) description.getOrDefault("commands", Map.of())).keySet()) {
-            PluginCommand pluginCommand = new PluginCommand(command);
+            PluginCommand pluginCommand = new PluginCommand();
             commands.put(command.toLowerCase(Locale.ROOT), pluginCommand);
             commands.put((name + ":" + command).toLowerCase(Locale.ROOT), pluginCommand);
         }
@@ -132,10 +132,11 @@ public class Server {
     /** One typed line: a verb that plays a player or the operator list, else a console command. */
     public void handle(String line) {
         String[] words = line.trim().split(" +");
-        if (line.isBlank() || words.length < 2 || !VERBS.contains(words[0])) {
-            if (!line.isBlank()) {
-                dispatchCommand(console, line);
-            }
+        if (line.isBlank()) {
+            return;
+        }
+        if (words.length < 2 || !VERBS.contains(words[0])) {
+            dispatchCommand(console, line);
             return;
         }
         String name = words[1];
