@@ -41,7 +41,7 @@ public class LastLocationAndBack extends JavaPlugin {
 
         File config = new File(getDataFolder() + "/Config", "config.yml");
 
-        if (!(config).exists()) {
+        if (!config.exists()) {
             // saveDefaultConfig writes the bundled config.yml into the data folder only when that
             // copy is absent.
             this.getConfig().options().copyDefaults(true);
